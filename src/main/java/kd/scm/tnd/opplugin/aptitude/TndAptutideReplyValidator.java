@@ -7,9 +7,9 @@ import java.util.Set;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.servicehelper.TimeServiceHelper;
-import kd.scm.pds.common.util.PdsAptitudeUtils;
 import kd.scm.pds.common.validator.ISrcValidator;
 import kd.scm.pds.common.validator.SrcValidatorData;
+import kd.scm.tnd.opplugin.validator.TndEnrollAptOpenValidator;
 
 /**
  * Blocks replying or undoing a reply once the project's aptitude bid is open or its deadline has
@@ -43,7 +43,7 @@ public class TndAptutideReplyValidator implements ISrcValidator {
 
     public void validAptOpenStatus(SrcValidatorData validatorData, StringBuilder sb) {
         // The project's "isaptopen" flag decides whether the aptitude bid counts as already open.
-        if (PdsAptitudeUtils.isOpenApt(validatorData.getBillObj().getDynamicObject("project"), "isaptopen")) {
+        if (new TndEnrollAptOpenValidator().isOpenApt(validatorData.getBillObj().getDynamicObject("project"), "isaptopen")) {
             sb.append(ResManager.loadKDString("本项目已开资审标，请勿再回复或撤销回复。", "TndAptutideReplyValidator_0",
                     "scm-tnd-opplugin", new Object[0]));
         }

@@ -6,10 +6,10 @@ import kd.scm.common.util.SrmCommonUtil;
 import kd.scm.pds.common.enums.PdsBizNodeEnums;
 import kd.scm.pds.common.enums.QuoteTurnsEnums;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
-import kd.scm.pds.common.extplugin.IExtPluginHandler;
+import kd.scm.pds.common.tndaudit.ITndBillAfterAuditHandler;
 import kd.scm.pds.common.util.PdsSourcePlanUtils;
 
-public class TndBillSourcePlanHandler implements IExtPluginHandler {
+public class TndBillSourcePlanHandler implements ITndBillAfterAuditHandler {
 
 	private static final long serialVersionUID = 1L;
 
