@@ -13,7 +13,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.scm.pds.common.validator.ISrcValidator;
 import kd.scm.pds.common.validator.SrcValidatorData;
 import kd.scm.tnd.opplugin.aptitude.TndAptutideReplyValidator;
 import kd.scm.tnd.opplugin.validator.*;
@@ -44,13 +43,6 @@ public class EnrollTest {
 	private static boolean enrolled(Object projectId, Object supplierId) {
 		return QueryServiceHelper.exists("src_enrollsupplier", new QFilter("billid", "=", projectId)
 				.and("supplier", "=", supplierId).and("isaptitudereply", "=", "0").toArray());
-	}
-
-	/** Fails with the given message (null: passes). */
-	private static void check(String message, ISrcValidator validator, DynamicObject bill, String op) {
-		SrcValidatorData data = validate(validator, bill, op);
-		assertEquals(op, message == null, data.isSucced());
-		assertEquals(op, message, data.getMessage());
 	}
 
 	@Test

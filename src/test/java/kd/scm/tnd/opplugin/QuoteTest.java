@@ -12,8 +12,6 @@ import org.junit.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.scm.pds.common.validator.ISrcValidator;
-import kd.scm.pds.common.validator.SrcValidatorData;
 import kd.scm.tnd.opplugin.validator.*;
 
 /**
@@ -28,13 +26,6 @@ public class QuoteTest {
 	public void setUp() {
 		reset();
 		supplier = save("bd_supplier", "name", "S1");
-	}
-
-	/** Fails with the given message (null: passes). */
-	private static void check(String message, ISrcValidator validator, DynamicObject bill, String op) {
-		SrcValidatorData data = validate(validator, bill, op);
-		assertEquals(op, message == null, data.isSucced());
-		assertEquals(op, message, data.getMessage());
 	}
 
 	private static BigDecimal dec(String value) {

@@ -1,5 +1,7 @@
 package kd.scm.tnd.opplugin;
 
+import static org.junit.Assert.assertEquals;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -87,6 +89,13 @@ public class TndFixtures {
 		data.setBizObject(bill.getDataEntityType().getName());
 		validator.validate(data);
 		return data;
+	}
+
+	/** Runs a validator and asserts it fails with the given message (null: passes). */
+	public static void check(String message, ISrcValidator validator, DynamicObject bill, String op) {
+		SrcValidatorData data = validate(validator, bill, op);
+		assertEquals(op, message == null, data.isSucced());
+		assertEquals(op, message, data.getMessage());
 	}
 
 	/** Runs an operation plug-in through the host's events; a cancel stops it before the transaction. */
