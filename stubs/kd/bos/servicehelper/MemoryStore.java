@@ -5,8 +5,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -63,19 +65,20 @@ public class MemoryStore {
 
 	/** Copies of the records of which some row matches every filter, ordered by orderBy. */
 	static synchronized DynamicObject[] records(String entity, QFilter[] filters, String orderBy) {
-		List<Function<String, Object>> rows = rows(entity, new ArrayList<>(), filters, orderBy);
-		List<DynamicObject> result = new ArrayList<>();
-		for (Function<String, Object> row : rows) {
-			DynamicObject record = (DynamicObject) row.apply(null);
-			if (!result.contains(record)) {
-				result.add(record);
-			}
+		Set<DynamicObject> records = new LinkedHashSet<>();
+		for (Function<String, Object> row : rows(entity, new ArrayList<>(), filters, orderBy)) {
+			records.add((DynamicObject) row.apply(null));
 		}
 		List<DynamicObject> copies = new ArrayList<>();
-		for (DynamicObject record : result) {
+		for (DynamicObject record : records) {
 			copies.add((DynamicObject) OrmUtils.clone(record, false, false));
 		}
 		return copies.toArray(new DynamicObject[0]);
+	}
+
+	/** Whether some row matches every filter (no copies made). */
+	static synchronized boolean any(String entity, QFilter[] filters) {
+		return !rows(entity, new ArrayList<>(), filters, null).isEmpty();
 	}
 
 	/** Flat rows holding the select list: "path alias" under alias, else under the path. */

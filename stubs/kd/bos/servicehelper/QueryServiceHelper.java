@@ -24,6 +24,6 @@ public class QueryServiceHelper {
 	}
 
 	public static boolean exists(String entityName, QFilter[] filters) {
-		return MemoryStore.records(entityName, filters, null).length > 0;
+		return MemoryStore.any(entityName, filters);
 	}
 }
