@@ -34,7 +34,6 @@ public class TenderBillAuditExample {
 		DynamicObject supplier = save("bd_supplier", "name", "Supplier One");
 		Date stopBidDate = new Date(System.currentTimeMillis() + 86400000L);
 		DynamicObject project = save("src_project", "opentype", "1", "openstatus", "1", "stopbiddate", stopBidDate);
-		save("src_projectf7", "id", project.getPkValue(), "opentype", "1", "openstatus", "1");
 		DynamicObject invite = save("src_supplierinvite", "billid", project.getPkValue(), "supplier", supplier.getPkValue(),
 				"isdiscard", "0");
 

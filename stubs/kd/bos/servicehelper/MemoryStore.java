@@ -2,8 +2,10 @@
 package kd.bos.servicehelper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -19,11 +21,14 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * The stand-in's database: one table of records per entity key, in one JVM. Records go in and
- * come out as copies. A row is a record, or one of its entry rows where a path names the entry.
+ * come out as copies, where a reference to a stored record reads that record as it is now. A row
+ * is a record, or one of its entry rows where a path names the entry.
  */
 public class MemoryStore {
 
 	private static final Map<String, Map<Long, DynamicObject>> TABLES = new HashMap<>();
+	/** Entity keys that are views of the project: they name its table. */
+	private static final List<String> PROJECT_VIEWS = Arrays.asList("src_projectf7", "src_project_base", "src_purlist");
 	private static long lastId;
 
 	/** Empties every table (stand-in only: for tests). */
@@ -60,7 +65,20 @@ public class MemoryStore {
 
 	static synchronized DynamicObject byId(Object pk, String entity) {
 		DynamicObject obj = table(entity).get(DynamicObject.toLong(pk));
-		return obj == null ? null : (DynamicObject) OrmUtils.clone(obj, false, false);
+		return obj == null ? null : current(obj, new HashSet<>());
+	}
+
+	/** A copy whose references to stored records read them as stored now, except on a cycle. */
+	private static DynamicObject current(DynamicObject obj, Set<DynamicObject> chain) {
+		return OrmUtils.copy(obj, false, ref -> {
+			DynamicObject stored = table(ref.getDataEntityType().getName()).get(DynamicObject.toLong(ref.getPkValue()));
+			if (stored == null || !chain.add(stored)) {
+				return current(ref, chain);
+			}
+			DynamicObject copy = current(stored, chain);
+			chain.remove(stored);
+			return copy;
+		});
 	}
 
 	/** Copies of the records of which some row matches every filter, ordered by orderBy. */
@@ -69,14 +87,10 @@ public class MemoryStore {
 		for (Function<String, Object> row : rows(entity, new ArrayList<>(), filters, orderBy)) {
 			records.add((DynamicObject) row.apply(null));
 		}
-		List<DynamicObject> copies = new ArrayList<>();
-		for (DynamicObject record : records) {
-			copies.add((DynamicObject) OrmUtils.clone(record, false, false));
-		}
-		return copies.toArray(new DynamicObject[0]);
+		return records.toArray(new DynamicObject[0]);
 	}
 
-	/** Whether some row matches every filter (no copies made). */
+	/** Whether some row matches every filter. */
 	static synchronized boolean any(String entity, QFilter[] filters) {
 		return !rows(entity, new ArrayList<>(), filters, null).isEmpty();
 	}
@@ -117,7 +131,8 @@ public class MemoryStore {
 			filter.collectProperties(allPaths);
 		}
 		List<Function<String, Object>> rows = new ArrayList<>();
-		for (DynamicObject record : table(entity).values()) {
+		for (DynamicObject stored : table(entity).values()) {
+			DynamicObject record = current(stored, new HashSet<>());
 			String entry = null;
 			for (String path : allPaths) {
 				int dot = path.indexOf('.');
@@ -158,6 +173,6 @@ public class MemoryStore {
 	}
 
 	private static Map<Long, DynamicObject> table(String entity) {
-		return TABLES.computeIfAbsent(entity, k -> new LinkedHashMap<>());
+		return TABLES.computeIfAbsent(PROJECT_VIEWS.contains(entity) ? "src_project" : entity, k -> new LinkedHashMap<>());
 	}
 }

@@ -160,10 +160,9 @@ public class QuoteTest {
 	@Test
 	public void emptyFirstTurnTabRebuiltByItemSupplier() {
 		DynamicObject other = save("bd_supplier", "name", "S2");
-		DynamicObject project = project("managetype", "1");
+		DynamicObject project = project("managetype", "1", "isitemsupplier", true,
+				"tplentry", rows(obj("tplentry", "tmp_bizobject", "src_purlist_stand")));
 		Object pid = project.getPkValue();
-		store(obj("src_purlist", "id", pid, "isitemsupplier", true,
-				"tplentry", rows(obj("tplentry", "tmp_bizobject", "src_purlist_stand"))));
 		save("src_purlist_stand", "parentid", pid, "entryentity", rows(obj("entryentity", "purlist", ref(501)),
 				obj("entryentity", "purlist", ref(502)), obj("entryentity", "purlist", ref(503))));
 		save("src_itemsupplier", "parentid", pid, "entryentity", rows(
@@ -230,12 +229,15 @@ public class QuoteTest {
 
 	@Test
 	public void noTenderNoWithdrawalAfterStoredBidDeadline() {
-		DynamicObject late = obj("tnd_tenderbill", "id", save("tnd_tenderbill", "project", project("stopbiddate", days(-1))).getPkValue());
-		DynamicObject open = save("tnd_tenderbill", "project", project("stopbiddate", days(1)));
-		check("投标截止时间已过，不允许投标。", new TndTenderBillAuditValidator(), late, "audit");
-		check("投标截止时间已过，不允许撤标。", new TndTenderBillUnAuditValidator(), late, "unaudit");
-		check(null, new TndTenderBillAuditValidator(), open, "audit");
-		check(null, new TndTenderBillUnAuditValidator(), open, "unaudit");
+		DynamicObject project = project("stopbiddate", days(-1));
+		DynamicObject bill = obj("tnd_tenderbill", "id", save("tnd_tenderbill", "project", project).getPkValue());
+		check("投标截止时间已过，不允许投标。", new TndTenderBillAuditValidator(), bill, "audit");
+		check("投标截止时间已过，不允许撤标。", new TndTenderBillUnAuditValidator(), bill, "unaudit");
+		// the deadline moved later on the stored project is the one read
+		project.set("stopbiddate", days(1));
+		store(project);
+		check(null, new TndTenderBillAuditValidator(), bill, "audit");
+		check(null, new TndTenderBillUnAuditValidator(), bill, "unaudit");
 	}
 
 	@Test

@@ -54,15 +54,9 @@ public class TndFixtures {
 		return obj;
 	}
 
-	/** A project stored under the entity keys the code reads it by. */
+	/** A stored project, which the code also reads under its other entity keys. */
 	public static DynamicObject project(Object... pairs) {
-		DynamicObject project = save("src_project", pairs);
-		for (String entity : new String[] { "src_projectf7", "src_project_base" }) {
-			DynamicObject copy = obj(entity, pairs);
-			copy.set("id", project.getPkValue());
-			SaveServiceHelper.save(new DynamicObject[] { copy });
-		}
-		return project;
+		return save("src_project", pairs);
 	}
 
 	public static DynamicObjectCollection rows(DynamicObject... rows) {
