@@ -35,7 +35,7 @@ public class PaymentTest {
 	}
 
 	private DynamicObject payManage(String billstatus) {
-		return save("src_paymanage", "id", project.getPkValue(), "srctype", flow, "billstatus", billstatus);
+		return save("src_paymanage", "id", project.getPkValue(), "billstatus", billstatus);
 	}
 
 	@Test
@@ -98,6 +98,11 @@ public class PaymentTest {
 	public void pendingPaymentsBlockWhileDiscardedOnlyWarn() {
 		DynamicObject supplier = save("bd_supplier", "name", "S1");
 		DynamicObject bill = save("tnd_tenderbill", "project", project, "supplier", supplier);
+		// the project's flow needs the payment bill audited
+		DynamicObject manage = payManage("B");
+		assertEquals(UNAUDITED, validate(new TndPayStatusValidator(), bill, "submit").getMessage());
+		manage.set("billstatus", "C");
+		store(manage);
 		Object pid = project.getPkValue(), sid = supplier.getPkValue();
 		save("tnd_payment", "project", pid, "supplier", sid, "paystatus", "D", "package", 11L);
 		// another supplier's pending payment is not ours

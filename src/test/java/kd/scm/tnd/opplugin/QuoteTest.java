@@ -185,7 +185,9 @@ public class QuoteTest {
 		DynamicObject other = save("bd_supplier", "name", "S2");
 		DynamicObject project = project();
 		DynamicObject neg = save("src_negotiatebill", "project", project.getPkValue(), "turns", "2",
-				"tplentry", rows(obj("tplentry", "tmp_bizobject", "src_purlist_stand")));
+				"tplentry", rows(obj("tplentry", "tmp_bizobject", "src_purlist_stand"), obj("tplentry", "tmp_bizobject", "src_tech")));
+		// another tab of the negotiation does not fill the purchase-list tab
+		save("src_tech", "parentid", neg.getPkValue(), "entryentity", rows(obj("entryentity", "supplier", supplier)));
 		List<DynamicObject> src = save("src_purlist_stand", "parentid", neg.getPkValue(), "entryentity", rows(
 				obj("entryentity", "supplier", supplier, "purlist", ref(501)), obj("entryentity", "supplier", other, "purlist", ref(502)),
 				obj("entryentity", "supplier", supplier, "purlist", ref(503)))).getDynamicObjectCollection("entryentity");
@@ -219,6 +221,9 @@ public class QuoteTest {
 		DynamicObject bill = save("tnd_quotebill", "project", project, "supplier", supplier);
 		quoted(project, supplier, 1L, 501, "10", cur);
 		quoted(project, supplier, 2L, 501, "8", cur);
+		// a later zero in the compared field does not replace the best earlier quote
+		save("src_purlistf7", "project", project.getPkValue(), "supplier", supplier.getPkValue(), "parentid", 3L, "purlist", 501,
+				"purlistseq", 1, "taxprice", dec("0"), "price", dec("1"));
 		quoted(project, supplier, 1L, 502, "5", cur);
 		quoted(project, other, 1L, 501, "3", cur);
 		quoted(project, supplier, bill.getPkValue(), 501, "9", cur);

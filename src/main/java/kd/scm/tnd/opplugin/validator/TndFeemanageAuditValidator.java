@@ -35,10 +35,10 @@ public class TndFeemanageAuditValidator implements ISrcValidator {
 			// The payment management bill is loaded by the project's own id, so the two share a
 			// primary key.
 			DynamicObject billObj = BusinessDataServiceHelper.loadSingle(projectId, "src_paymanage");
-			if (PdsFlowConfigUtils.existsSpecificNode(billObj, PdsBizNodeEnums.PAYMANAGE.getValue())) {
-				// When the flow has a payment node, any billstatus other than audited rejects the
-				// bill.
-				if (!billObj.getString("billstatus").equals(BillStatusEnum.AUDIT.getVal())) {
+			if (PdsFlowConfigUtils.existsSpecificNode(context.getBillObj().getDynamicObject("project"), PdsBizNodeEnums.PAYMANAGE.getValue())) {
+				// When the project's flow has a payment node, a missing payment bill or any billstatus
+				// other than audited rejects the bill.
+				if (null == billObj || !billObj.getString("billstatus").equals(BillStatusEnum.AUDIT.getVal())) {
 					// 缴费管理未审核
 					getUnSuccedResult(context,
 							ResManager.loadKDString("当前项目需要缴费，但缴费管理未审核，请先联系采购方审核缴费管理。", "TndFeemanageAuditValidator_1", "scm-tnd-opplugin"));

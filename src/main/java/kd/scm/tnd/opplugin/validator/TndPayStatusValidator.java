@@ -48,8 +48,8 @@ public class TndPayStatusValidator implements ISrcValidator {
 		// The payment management bill is loaded by the project id, since they share a primary key.
 		DynamicObject billObj = BusinessDataServiceHelper.loadSingle(projectId, "src_paymanage");
 		// 需要缴费还需要看缴费管理是否已经审核
-		if (PdsFlowConfigUtils.existsSpecificNode(billObj, PdsBizNodeEnums.PAYMANAGE.getValue())) {
-			if (!billObj.getString("billstatus").equals(BillStatusEnum.AUDIT.getVal())) {
+		if (PdsFlowConfigUtils.existsSpecificNode(projectObj, PdsBizNodeEnums.PAYMANAGE.getValue())) {
+			if (null == billObj || !billObj.getString("billstatus").equals(BillStatusEnum.AUDIT.getVal())) {
 				// 缴费管理未审核
 				context.setSucced(false);
 				context.setMessage(

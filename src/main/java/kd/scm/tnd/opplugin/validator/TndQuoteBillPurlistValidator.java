@@ -373,10 +373,14 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
         for (Map.Entry<String, DynamicObject> compKey_obj : compKey_objMap.entrySet()) {
             // 议价单页签
             DynamicObject compData = compKey_obj.getValue();
+            // Only the negotiation tab whose key equals the target tab's name fills it.
+            if (!compKey_obj.getKey().equals(compObj.getDataEntityType().getName())) {
+                continue;
+            }
             // 新的报价单页签
             DynamicObject newCompData = compObj;
             DynamicObjectCollection newCols = newCompData.getDynamicObjectCollection("entryentity");
-            // Each source tab clears and refills the same target tab before saving it.
+            // The matching source tab clears and refills the target tab before saving it.
             newCols.clear();
             DynamicObjectCollection cols = compData.getDynamicObjectCollection("entryentity");
             for (DynamicObject col : cols) {

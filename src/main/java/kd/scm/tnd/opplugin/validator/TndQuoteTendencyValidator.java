@@ -122,7 +122,7 @@ public class TndQuoteTendencyValidator implements ISrcValidator {
 				// current quote of 9 gets reported.
 				if ("1".equals(tendency)) {
 					// 本轮报价不能高于前一轮报价，保留历史最低报价
-					if(price.compareTo(hisPrice)<0)
+					if(price.compareTo(BigDecimal.ZERO) > 0 && price.compareTo(hisPrice)<0)
 						priceMap.put(key.toString(), price);
 				}else {
 					// 本轮报价不能低于前一轮报价，保留历史最高报价
