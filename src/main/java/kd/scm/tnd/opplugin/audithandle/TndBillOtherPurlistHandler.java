@@ -56,16 +56,16 @@ public class TndBillOtherPurlistHandler implements ITndBillAuditHandler {
 		Map<Long, DynamicObject> purlistMap = Arrays.asList(rows).stream()
 				.collect(Collectors.groupingBy(e->e.getLong("purlist.id"),
 		                Collectors.collectingAndThen(Collectors.toList(), value -> value.get(0))));
-		List<DynamicObject> purlsitObjs = new ArrayList<DynamicObject>(purlistMap.size());
+		List<DynamicObject> purlistObjs = new ArrayList<DynamicObject>(purlistMap.size());
 		for (Map.Entry<Long, DynamicObject> entry : purlistMap.entrySet()) {
-			DynamicObject purlsitObj = entry.getValue();
-			if (purlsitObj == null) {
+			DynamicObject purlistObj = entry.getValue();
+			if (purlistObj == null) {
 				continue;
 			}
-			purlsitObj.set("entrystatus", newStatus);
-			purlsitObjs.add(purlsitObj);
+			purlistObj.set("entrystatus", newStatus);
+			purlistObjs.add(purlistObj);
 		}
-		PdsCommonUtils.saveDynamicObjects(purlsitObjs);
+		PdsCommonUtils.saveDynamicObjects(purlistObjs);
 	}
 	
 	protected QFilter getBaseFilter(TndBillAuditContext context){

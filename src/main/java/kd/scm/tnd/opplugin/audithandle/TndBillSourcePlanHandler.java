@@ -41,14 +41,14 @@ public class TndBillSourcePlanHandler implements ITndBillAfterAuditHandler {
 	public void updateSourcePlan(ExtPluginContext context, long nodeId) {
 		long projectId = context.getProjectId();
 		// The bill's creation time and audit date become the node's begin and end dates.
-		Date beginDate2 = context.getBillObj().getDate("createtime");
-		Date endDate2 = context.getBillObj().getDate("auditdate");
+		Date beginDate = context.getBillObj().getDate("createtime");
+		Date endDate = context.getBillObj().getDate("auditdate");
 		// With ispuragent set, the bill's id and entity name are passed to the plan; otherwise 0
 		// and null are passed.
 		if (context.getBillObj().getBoolean("ispuragent")) {
-			PdsSourcePlanUtils.updatePlan(projectId, nodeId, beginDate2, endDate2, true, SrmCommonUtil.getPkValue(context.getBillObj()), context.getBillObj().getDataEntityType().getName(), null);
+			PdsSourcePlanUtils.updatePlan(projectId, nodeId, beginDate, endDate, true, SrmCommonUtil.getPkValue(context.getBillObj()), context.getBillObj().getDataEntityType().getName(), null);
 		} else {
-			PdsSourcePlanUtils.updatePlan(projectId, nodeId, beginDate2, endDate2, true, 0L, null, null);
+			PdsSourcePlanUtils.updatePlan(projectId, nodeId, beginDate, endDate, true, 0L, null, null);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class TndBillTenderHandler implements ITndBillAuditHandler {
 	 * Targets this supplier's non-discarded rows for the project. In a multi-package project, only
 	 * rows in the context's packages are targeted.
 	 */
-	protected void updateTenderStatus(TndBillAuditContext context, String EntityName) {
+	protected void updateTenderStatus(TndBillAuditContext context, String entityName) {
 		QFilter tenderQFilter = new QFilter("billid", "=", context.getProjectId());
 		tenderQFilter.and("supplier", "=", context.getSupplierId());
 		tenderQFilter.and("isdiscard", "=", "0");
@@ -43,15 +43,15 @@ public class TndBillTenderHandler implements ITndBillAuditHandler {
 		Map<String, Integer> attachMap = null;
 		// Only bid-open rows carry bidder and attachment counts, so only they load these fields
 		// and fetch counts. The bill attachment count is one number shared by every row.
-		if (EntityName.equals("src_bidopensupplier")) {
-			tenderRows = BusinessDataServiceHelper.load(EntityName,
+		if (entityName.equals("src_bidopensupplier")) {
+			tenderRows = BusinessDataServiceHelper.load(entityName,
 					"isquote,istender,isnegotiate,supplierip,count,count2,bidder,supplier,package,isaptitude,aptitudenote",
 					new QFilter[] { tenderQFilter });
 			count = AttachmentUtils.getBillAttachCount(billType, context.getProjectId(), context.getSupplierId(), null);
 			attachMap = AttachmentUtils.getPurlistAttachCount(context.getProjectId(), context.getSupplierId(), 0L,
 					"purlistentry_supfj");
 		} else {
-			tenderRows = BusinessDataServiceHelper.load(EntityName,
+			tenderRows = BusinessDataServiceHelper.load(entityName,
 					"isquote,istender,isnegotiate,supplierip,isaptitude,aptitudenote",
 					new QFilter[] { tenderQFilter });
 		}
@@ -63,7 +63,7 @@ public class TndBillTenderHandler implements ITndBillAuditHandler {
 			tenderRow.set("istender", context.isAudit());
 			tenderRow.set("isquote", context.isAudit());
 
-			if (EntityName.equals("src_bidopensupplier")) {
+			if (entityName.equals("src_bidopensupplier")) {
 				tenderRow.set("bidder", RequestContext.get().getCurrUserId());
 				tenderRow.set("count", count);
 				// The key is built the same way as the attachment map's keys, e.g. supplier 100

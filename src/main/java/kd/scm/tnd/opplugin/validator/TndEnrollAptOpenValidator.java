@@ -44,15 +44,15 @@ public class TndEnrollAptOpenValidator implements ISrcValidator {
     }
 
     /**
-     * openType names the boolean flag tested. Supplier-opened projects check per-supplier rows
+     * openField names the boolean flag tested. Supplier-opened projects check per-supplier rows
      * that are tendered, not discarded and whose aptitude is not "2". Other projects check
      * package-level rows.
      */
-    public boolean isOpenApt(DynamicObject projectObj, String openType){
+    public boolean isOpenApt(DynamicObject projectObj, String openField){
         long pkValue = PdsCommonUtils.object2Long(projectObj.getPkValue());
         QFilter aptFilter = new QFilter("billid", "=",pkValue);  //资审标开标支持主表
 
-        aptFilter.and(openType,"=",true); // 开资审标标
+        aptFilter.and(openField,"=",true); // 开资审标标
         if(PdsCommonUtils.isOpenBySupplier(projectObj)) { //供应商开标支持
             addSupplierOpenFilter(aptFilter);
             return QueryServiceHelper.exists("src_supplieropen",aptFilter.toArray());

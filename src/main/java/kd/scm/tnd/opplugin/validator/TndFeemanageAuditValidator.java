@@ -34,11 +34,11 @@ public class TndFeemanageAuditValidator implements ISrcValidator {
 			long projectId = context.getBillObj().getLong("project.id");
 			// The payment management bill is loaded by the project's own id, so the two share a
 			// primary key.
-			DynamicObject billObj = BusinessDataServiceHelper.loadSingle(projectId, "src_paymanage");
+			DynamicObject payManageObj = BusinessDataServiceHelper.loadSingle(projectId, "src_paymanage");
 			if (PdsFlowConfigUtils.existsSpecificNode(context.getBillObj().getDynamicObject("project"), PdsBizNodeEnums.PAYMANAGE.getValue())) {
 				// When the project's flow has a payment node, a missing payment bill or any billstatus
 				// other than audited rejects the bill.
-				if (null == billObj || !billObj.getString("billstatus").equals(BillStatusEnum.AUDIT.getVal())) {
+				if (null == payManageObj || !payManageObj.getString("billstatus").equals(BillStatusEnum.AUDIT.getVal())) {
 					// 缴费管理未审核
 					getUnSuccedResult(context,
 							ResManager.loadKDString("当前项目需要缴费，但缴费管理未审核，请先联系采购方审核缴费管理。", "TndFeemanageAuditValidator_1", "scm-tnd-opplugin"));

@@ -18,9 +18,9 @@ public class TndInviteLetterReleaseStatusValidator implements ISrcValidator {
 		validatorData.setSucced(true);
 		// The letter is reloaded so the stored entrystatus is checked, not the copy being
 		// submitted.
-		DynamicObject obj = BusinessDataServiceHelper.loadSingle(validatorData.getBillObj().getPkValue(), validatorData.getBillObj().getDynamicObjectType().getName());
+		DynamicObject letterObj = BusinessDataServiceHelper.loadSingle(validatorData.getBillObj().getPkValue(), validatorData.getBillObj().getDynamicObjectType().getName());
 		// Any status other than "C" fails, including a null status.
-		if (!Objects.equals(obj.getString("entrystatus"), "C")) {
+		if (!Objects.equals(letterObj.getString("entrystatus"), "C")) {
 			validatorData.setSucced(false);
 			String operation = validatorData.getOperation();
 			// Other operations fail without a message.

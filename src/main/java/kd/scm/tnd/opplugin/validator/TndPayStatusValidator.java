@@ -40,16 +40,16 @@ public class TndPayStatusValidator implements ISrcValidator {
 		}
 
 		// The bill is reloaded so project and supplier come from stored data.
-		DynamicObject obj = BusinessDataServiceHelper.loadSingle(context.getBillObj().getPkValue(),
+		DynamicObject billObj = BusinessDataServiceHelper.loadSingle(context.getBillObj().getPkValue(),
 				context.getBillObj().getDataEntityType().getName());
-		DynamicObject projectObj = obj.getDynamicObject("project");
+		DynamicObject projectObj = billObj.getDynamicObject("project");
 		long projectId = SrmCommonUtil.getPkValue(projectObj);
 
 		// The payment management bill is loaded by the project id, since they share a primary key.
-		DynamicObject billObj = BusinessDataServiceHelper.loadSingle(projectId, "src_paymanage");
+		DynamicObject payManageObj = BusinessDataServiceHelper.loadSingle(projectId, "src_paymanage");
 		// 需要缴费还需要看缴费管理是否已经审核
 		if (PdsFlowConfigUtils.existsSpecificNode(projectObj, PdsBizNodeEnums.PAYMANAGE.getValue())) {
-			if (null == billObj || !billObj.getString("billstatus").equals(BillStatusEnum.AUDIT.getVal())) {
+			if (null == payManageObj || !payManageObj.getString("billstatus").equals(BillStatusEnum.AUDIT.getVal())) {
 				// 缴费管理未审核
 				context.setSucced(false);
 				context.setMessage(
@@ -62,7 +62,7 @@ public class TndPayStatusValidator implements ISrcValidator {
 		String feeway = projectObj.getString("feeway.number");
 		// A null fee way, or "C020701", skips the payment record query.
 		if(null != feeway && !"C020701".equals(feeway)) {
-			long supplierId = SrmCommonUtil.getPkValue(obj.getDynamicObject("supplier"));
+			long supplierId = SrmCommonUtil.getPkValue(billObj.getDynamicObject("supplier"));
 			QFilter qfilters = new QFilter("project", "=", projectId);
 			qfilters.and("supplier", "=", supplierId);
 

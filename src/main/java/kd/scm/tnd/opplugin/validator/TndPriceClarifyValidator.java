@@ -51,7 +51,7 @@ public class TndPriceClarifyValidator implements ISrcValidator
     }
     private Map<String, String> getMustInputPriceOrAmountField(SrcValidatorData srcValidatorData) {
         String taxType = srcValidatorData.getBillObj().getString("project.taxtype");
-        String decisionTpe = srcValidatorData.getBillObj().getString("project.decisiontype");
-        return PdsCommonUtils.getMustInputPriceOrAmountField(taxType,decisionTpe, "", "_new");
+        String decisionType = srcValidatorData.getBillObj().getString("project.decisiontype");
+        return PdsCommonUtils.getMustInputPriceOrAmountField(taxType,decisionType, "", "_new");
     }
 }

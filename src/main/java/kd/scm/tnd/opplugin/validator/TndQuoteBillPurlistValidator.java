@@ -421,12 +421,12 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
         boolean isEmpty = false;
         // A null tab is treated as not empty, so it is neither failed nor rebuilt.
         if (null != compDataObj) {
-            String entry_entity = "entryentity";
+            String entryKey = "entryentity";
             if ("src_purlist_item".equals(compKey)) {
                 // 物料页签的分录为itementity
-                entry_entity = "itementity";
+                entryKey = "itementity";
             }
-            DynamicObjectCollection cols = compDataObj.getDynamicObjectCollection(entry_entity);
+            DynamicObjectCollection cols = compDataObj.getDynamicObjectCollection(entryKey);
             if (cols.size() == 0) {
                 isEmpty = true;
             }

@@ -18,9 +18,9 @@ public class TndQuoteBillUnAuditStopDateValidator implements ISrcValidator{
     public void validate(SrcValidatorData validatorData) {
         validatorData.setSucced(true);
         // Reloads the stored bill, so the deadline is the saved value.
-        DynamicObject tenderObj = BusinessDataServiceHelper.loadSingle(validatorData.getBillObj().getPkValue(),
+        DynamicObject quoteObj = BusinessDataServiceHelper.loadSingle(validatorData.getBillObj().getPkValue(),
                 "tnd_quotebill");
-        Date stopbiddate = tenderObj.getDate("deadline");
+        Date stopbiddate = quoteObj.getDate("deadline");
         // With no deadline, unaudit is always allowed.
         if (stopbiddate == null) {
             return;

@@ -37,12 +37,11 @@ public class TndReplydateValidator implements ISrcValidator {
 			return;
 		}
 		QFilter qfilter = new QFilter("id", "=", SrmCommonUtil.getPkValue(billObj.getDynamicObject("project")));
-		// billObj is reused for the query result, which holds only replydate.
-		billObj = QueryServiceHelper.queryOne("src_project_base", "replydate", qfilter.toArray());
-		if(null == billObj) {
+		DynamicObject projectObj = QueryServiceHelper.queryOne("src_project_base", "replydate", qfilter.toArray());
+		if(null == projectObj) {
 			return;
 		}
-		Date replydate = billObj.getDate("replydate");
+		Date replydate = projectObj.getDate("replydate");
 		if(Objects.isNull(replydate)) {
 			return;
 		}

@@ -38,13 +38,13 @@ public class TndStopBidDateValidator implements ISrcValidator {
 			 projectId = SrmCommonUtil.getPkValue(billObj);
 		}
 		QFilter qfilter = new QFilter("id", "=", projectId);
-		billObj = QueryServiceHelper.queryOne("src_project", "stopbiddate", qfilter.toArray());
+		DynamicObject projectObj = QueryServiceHelper.queryOne("src_project", "stopbiddate", qfilter.toArray());
 		// A missing project or missing deadline returns without setting a result.
-		if(null == billObj) {
+		if(null == projectObj) {
 			return;
 		}
 		
-		Date stopBidDate = billObj.getDate("stopbiddate");
+		Date stopBidDate = projectObj.getDate("stopbiddate");
 		if(Objects.isNull(stopBidDate)) {
 			return;
 		}

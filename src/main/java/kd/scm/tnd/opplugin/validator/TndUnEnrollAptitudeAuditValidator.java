@@ -23,7 +23,7 @@ public class TndUnEnrollAptitudeAuditValidator implements ISrcValidator{
 	 */
 	@Override
 	public void validate(SrcValidatorData context) {
-		QFilter qfilters = getQFlter(context);
+		QFilter qfilters = getQFilter(context);
 		if(QueryServiceHelper.exists("src_aptitudeaudit", qfilters.toArray())) {
 			context.setMessage(ResManager.loadKDString("你提交报名资料已经被采购方在资质审查中提交或审核，不允许撤回，请采购方撤销后再撤回。","TndUnEnrollAptitudeAuditValidator_0","scm-tnd-opplugin", new Object[0]));
 			context.setSucced(false);
@@ -37,7 +37,7 @@ public class TndUnEnrollAptitudeAuditValidator implements ISrcValidator{
 	 * Matches id against the bill's primary key, read as the project id. billstatus must be
 	 * SUBMIT, AUDIT or CLOSED.
 	 */
-	private QFilter getQFlter(SrcValidatorData context) {
+	private QFilter getQFilter(SrcValidatorData context) {
 		long projectId = SrmCommonUtil.getPkValue(context.getBillObj());
 		QFilter qfilters = new QFilter("id", "=", projectId);
 		qfilters.and("billstatus","in", PdsCommonUtils.buildSet(new String[] {BillStatusEnum.SUBMIT.getVal(),BillStatusEnum.AUDIT.getVal(),BillStatusEnum.CLOSED.getVal()} ));

@@ -29,7 +29,7 @@ public class TndUnEnrollRecommendValidator implements ISrcValidator {
 	 */
 	@Override
 	public void validate(SrcValidatorData context) {
-		QFilter qfilters = getQFlter(context);
+		QFilter qfilters = getQFilter(context);
 		//供应商须存在于【报名供应商】中
 		if(!QueryServiceHelper.exists("src_enrollsupplier", qfilters.toArray())) {
 			context.setMessage(ResManager.loadKDString("你未提交报名资料，无需撤回。","TndUnEnrollRecommendValidator_0","scm-tnd-opplugin", new Object[0]));
@@ -49,7 +49,7 @@ public class TndUnEnrollRecommendValidator implements ISrcValidator {
 	 * Matches billid against the bill's primary key. supplier must be among the suppliers linked
 	 * to the current user's business partner. Both checks share this filter.
 	 */
-	private QFilter getQFlter(SrcValidatorData context) {
+	private QFilter getQFilter(SrcValidatorData context) {
 		long projectId = SrmCommonUtil.getPkValue(context.getBillObj());
 		List<Long> supplierIds = PdsCommonUtils.getSupplierByUserOfBizPartner();
 		QFilter qfilters = new QFilter("billid", "=", projectId);

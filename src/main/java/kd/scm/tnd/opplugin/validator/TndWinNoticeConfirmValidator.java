@@ -22,8 +22,8 @@ public class TndWinNoticeConfirmValidator implements ISrcValidator {
 	 */
 	@Override
 	public void validate(SrcValidatorData context) {
-    	Long projectid = context.getBillObj().getDynamicObject("project").getLong("id");
-    	DynamicObject noticeObj = QueryServiceHelper.queryOne("pds_noticesupplier","billstatus",new QFilter[] {new QFilter("project","=",projectid)});
+    	long projectId = context.getBillObj().getDynamicObject("project").getLong("id");
+    	DynamicObject noticeObj = QueryServiceHelper.queryOne("pds_noticesupplier","billstatus",new QFilter[] {new QFilter("project","=",projectId)});
     	// The null test comes first so getString is never called on a missing record.
     	if(null==noticeObj || !noticeObj.getString("billstatus").equals("C")) {
     		context.setSucced(false);
