@@ -120,10 +120,10 @@ public class TndAptutideReplyHandler implements IExtPluginHandler {
         // match as well.
         QFilter qfilter = new QFilter("billid", "=", SrmCommonUtil.getPkValue(projectObj));
         qfilter.and("supplier", "=",
-            Long.valueOf(context.getBillObj().getLong("supplier.id")));
+            context.getBillObj().getLong("supplier.id"));
         if ("2".equals(manageType)) {
             qfilter.and("package", "=",
-                Long.valueOf(context.getBillObj().getLong("package.id")));
+                context.getBillObj().getLong("package.id"));
         }
         return qfilter;
     }
@@ -132,7 +132,7 @@ public class TndAptutideReplyHandler implements IExtPluginHandler {
         // Reloads src_aptitudetask from storage by the bill id, so the entries and the save below
         // act on the stored copy.
         DynamicObject billObj = BusinessDataServiceHelper.loadSingle(
-            Long.valueOf(context.getBillObj().getLong("id")), "src_aptitudetask");
+            context.getBillObj().getLong("id"), "src_aptitudetask");
         DynamicObjectCollection rows = billObj.getDynamicObjectCollection("entryentity");
         // User type "3" is treated as a supplier. Every other type is treated as the purchasing
         // side.

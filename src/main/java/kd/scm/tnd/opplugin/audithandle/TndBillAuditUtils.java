@@ -73,21 +73,8 @@ public class TndBillAuditUtils {
 				continue;
 			}
 			QFilter filter = TemplateUtil.getComponentQfilter(String.valueOf(billObj.getPkValue()), context.getEntityName(), compKey);
-			StringBuilder selectFields = new StringBuilder();
-			selectFields.append("id");
-			selectFields.append(',');
-			selectFields.append("entryentity");
-			selectFields.append('.');
-			selectFields.append("purlist");
-			selectFields.append(',');
-			selectFields.append("entryentity");
-			selectFields.append('.');
-			selectFields.append("package");
-			selectFields.append(',');
-			selectFields.append("entryentity");
-			selectFields.append('.');
-			selectFields.append("srcentryid");
-			compObj = BusinessDataServiceHelper.loadSingle(compKey, selectFields.toString(), new QFilter[] { filter });
+			String selectFields = "id,entryentity.purlist,entryentity.package,entryentity.srcentryid";
+			compObj = BusinessDataServiceHelper.loadSingle(compKey, selectFields, new QFilter[] { filter });
 			
 			if(null == compObj){
 				continue;

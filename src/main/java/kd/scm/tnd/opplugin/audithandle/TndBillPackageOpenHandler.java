@@ -52,7 +52,7 @@ public class TndBillPackageOpenHandler implements ITndBillAuditHandler {
 	
 	protected void setProjectOpenStatus(TndBillAuditContext context){
 		// Loads src_bidopen_open by the project id used as its primary key.
-		DynamicObject openBillObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(context.getProjectId()), 
+		DynamicObject openBillObj = BusinessDataServiceHelper.loadSingle(context.getProjectId(), 
 				"src_bidopen_open");
 		if(null == openBillObj){
 			return ;

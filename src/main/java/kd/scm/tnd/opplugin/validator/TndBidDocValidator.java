@@ -51,8 +51,7 @@ public class TndBidDocValidator implements ISrcValidator {
 
 			DynamicObjectCollection bidattachs = docRow.getDynamicObjectCollection("bidattach");
 			if (bidattachs.size() == 0) {
-				sb.append(MessageFormat.format(ResManager.loadKDString(ResManager.loadKDString("供应商投标文件第{0}行,附件未上传;",
-						"TndBidDocValidator_1", "scm-tnd-opplugin", new Object[0]),
+				sb.append(MessageFormat.format(ResManager.loadKDString("供应商投标文件第{0}行,附件未上传;",
 						"TndBidDocValidator_1", "scm-tnd-opplugin", new Object[0]), i));
 			}
 			i++;

@@ -74,7 +74,7 @@ public class TndPayStatusValidator implements ISrcValidator {
 			// Viewing the bid document checks only the one fee item whose id is fixed below.
 			if("biddoc".equals(context.getOperation())) {
 				// 当操作为查看标书时，仅校验标书费缴费项
-				qfilters.and("packfeeitem", "=", Long.parseLong("775219867547625472"));
+				qfilters.and("packfeeitem", "=", 775219867547625472L);
 			}
 			
 			DynamicObjectCollection rows = QueryServiceHelper.query("tnd_payment", "paystatus,package.id", qfilters.toArray());

@@ -39,11 +39,10 @@ public class TndQuoteBillAuditValidator implements ISrcValidator {
         if(turnsSet.contains(turns)){
             return;
         }
-        Object deadLineObj = quoteObj.get("deadline");
-        if (null == deadLineObj) {
+        Date stopbiddate = quoteObj.getDate("deadline");
+        if (null == stopbiddate) {
             return;
         }
-        Date stopbiddate = (Date) deadLineObj;
         Date now = TimeServiceHelper.now();
         // The check is strict, so a deadline equal to the current server time still passes.
         if (stopbiddate.before(now)) {

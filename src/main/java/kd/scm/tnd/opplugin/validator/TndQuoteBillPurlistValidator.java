@@ -189,11 +189,10 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
     public DynamicObject getPurlistObj(long projectId) {
         // The purchase list is loaded using the project's id as its own id.
         QFilter filter = new QFilter("id", "=", projectId);
-        DynamicObject obj = BusinessDataServiceHelper.loadSingle("src_purlist",
+        return BusinessDataServiceHelper.loadSingle("src_purlist",
                 "id,template,ismustapply,managetype,isitemsupplier,stopbiddate,"
                         + "tplentry.tmp_template,tplentry.tmp_component,tplentry.tmp_bizobject",
                 filter.toArray());
-        return obj;
     }
 
     /**
@@ -233,7 +232,7 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
         DynamicObject project = billObj.getDynamicObject("project");
         String manageType = project.getString("managetype");
         String supType = billObj.getString("suppliertype");
-        long supplierId = billObj.getLong("supplier" + ".id");
+        long supplierId = billObj.getLong("supplier.id");
         // The supplier is loaded from the entity named by suppliertype. Its tax rate is stamped on
         // every copied row.
         DynamicObject supplier = BusinessDataServiceHelper.loadSingle(supplierId, supType);
@@ -313,7 +312,7 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
                 // 报价供应商
                 newCol.set("suppliertype", supType);
                 newCol.set("supplier", supplierId);
-                newCol.set("supplier" + "_id", supplierId);
+                newCol.set("supplier_id", supplierId);
                 newCol.set("billtype", "2");
                 newCol.set("compkey", compKey);
                 String turns = newCol.getString("turns");
@@ -323,7 +322,7 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
                 // 税率
                 if (null != taxRate) {
                     newCol.set("taxitem", taxRate.getPkValue());
-                    newCol.set("taxitem" + "_id", taxRate.getPkValue());
+                    newCol.set("taxitem_id", taxRate.getPkValue());
                     BigDecimal taxRateVal = taxRate.getBigDecimal("taxrate");
                     newCol.set("taxrate", taxRateVal);
                 }
@@ -347,10 +346,9 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
         DynamicObject project = billObj.getDynamicObject("project");
         negFilter.and("project", "=", project.getPkValue());
         // 获取议价单
-        DynamicObject negObj = BusinessDataServiceHelper.loadSingle("src_negotiatebill",
+        return BusinessDataServiceHelper.loadSingle("src_negotiatebill",
                 "id,template,tplentry.tmp_template,tplentry.tmp_component,tplentry.tmp_bizobject",
                 negFilter.toArray());
-        return negObj;
     }
 
     /**
@@ -365,7 +363,7 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
         if (null == compObj) {
             return;
         }
-        long supplierId = billObj.getLong("supplier" + ".id");
+        long supplierId = billObj.getLong("supplier.id");
         // A bill without a supplier has nothing to match, so nothing is rebuilt.
         if (0L == supplierId) {
             return;
@@ -378,8 +376,7 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
                 continue;
             }
             // 新的报价单页签
-            DynamicObject newCompData = compObj;
-            DynamicObjectCollection newCols = newCompData.getDynamicObjectCollection("entryentity");
+            DynamicObjectCollection newCols = compObj.getDynamicObjectCollection("entryentity");
             // The matching source tab clears and refills the target tab before saving it.
             newCols.clear();
             DynamicObjectCollection cols = compData.getDynamicObjectCollection("entryentity");
@@ -399,7 +396,7 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
                 }
                 newCols.add(newCol);
             }
-            SaveServiceHelper.save(new DynamicObject[]{newCompData});
+            SaveServiceHelper.save(new DynamicObject[]{compObj});
         }
     }
 

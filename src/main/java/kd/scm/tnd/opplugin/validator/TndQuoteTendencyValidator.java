@@ -77,7 +77,7 @@ public class TndQuoteTendencyValidator implements ISrcValidator {
 		// 非谈判单只比较当前供应商的报价
 		if(!"src_negotiatebill".equals(srcValidatorData.getBizObject())) {
 			long supplierId = SrmCommonUtil.getPkValue(srcValidatorData.getBillObj().getDynamicObject("supplier"));
-			qfilters = qfilters.and("supplier", "=", Long.valueOf(supplierId));
+			qfilters = qfilters.and("supplier", "=", supplierId);
 		}
 		DynamicObjectCollection purlists = QueryServiceHelper.query("src_purlistf7", selectFields, qfilters.toArray(), "purlistseq");
 		// 获取当前最新轮次数据
@@ -133,9 +133,8 @@ public class TndQuoteTendencyValidator implements ISrcValidator {
 		}
 		// 当前轮次报价与同一供应商/物料的历史最优报价对比
 		StringBuilder sb = new StringBuilder();
-		StringBuilder key = null;
 		for (DynamicObject obj : currPurlist) {
-			key = new StringBuilder();
+			StringBuilder key = new StringBuilder();
 			key.append(obj.getString("supplier.id"));
 			key.append('|');
 			key.append(obj.getString("purlist.id"));
@@ -162,9 +161,9 @@ public class TndQuoteTendencyValidator implements ISrcValidator {
 		if(sb.length() > 0) {
 			srcValidatorData.setSucced(false);
 			if("1".equals(tendency)) {
-				srcValidatorData.setMessage(new StringBuilder(String.format(ResManager.loadKDString("本轮报价不能高于前一轮报价：%1$s", "TndQuoteTendencyValidator_0", "scm-tnd-opplugin", new Object[0]),sb)).toString());
+				srcValidatorData.setMessage(String.format(ResManager.loadKDString("本轮报价不能高于前一轮报价：%1$s", "TndQuoteTendencyValidator_0", "scm-tnd-opplugin", new Object[0]),sb));
 			}else {
-				srcValidatorData.setMessage(new StringBuilder(String.format(ResManager.loadKDString("本轮报价不能低于前一轮报价：%1$s", "TndQuoteTendencyValidator_1", "scm-tnd-opplugin", new Object[0]),sb)).toString());
+				srcValidatorData.setMessage(String.format(ResManager.loadKDString("本轮报价不能低于前一轮报价：%1$s", "TndQuoteTendencyValidator_1", "scm-tnd-opplugin", new Object[0]),sb));
 			}
 		}
 		else {
