@@ -5,6 +5,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.enums.BillStatusEnum;
 import kd.scm.common.util.SrmCommonUtil;
 import kd.scm.pds.common.enums.PdsBizNodeEnums;
 import kd.scm.pds.common.util.PdsFlowConfigUtils;
@@ -25,7 +26,7 @@ public class TndPayIsAuditValidator implements ISrcValidator {
 		// Projects whose flow has no payment node pass without a query.
 		if(PdsFlowConfigUtils.existsSpecificNode(projectObj, PdsBizNodeEnums.PAYMANAGE.getValue())) {
 			// 构造校验条件过滤
-			QFilter qFilter = new QFilter("billstatus","=", "C");
+			QFilter qFilter = new QFilter("billstatus","=", BillStatusEnum.AUDIT.getVal());
 			// The payment bill shares its id with the project. It must exist with billstatus "C".
 			qFilter.and("id","=", projectId);
 			// 查询是否存在

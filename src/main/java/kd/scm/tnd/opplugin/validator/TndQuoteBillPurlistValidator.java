@@ -12,6 +12,7 @@ import kd.bos.dataentity.utils.OrmUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.scm.pds.common.enums.QuoteTurnsEnums;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.pds.common.validator.ISrcValidator;
 import kd.scm.pds.common.validator.SrcValidatorData;
@@ -57,7 +58,7 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
         String turns = billObj.getString("turns");
         // Round "1" or an empty round rebuilds from the project's purchase list. Any other round
         // rebuilds from that round's negotiation bill.
-        if ("1".equals(turns) || "".equals(turns)) {
+        if (QuoteTurnsEnums.NEGOTIATE00.getValue().equals(turns) || "".equals(turns)) {
             // 重新塞值
             DynamicObject project = billObj.getDynamicObject("project");
             String manageType = project.getString("managetype");
@@ -317,7 +318,7 @@ public class TndQuoteBillPurlistValidator implements ISrcValidator {
                 newCol.set("compkey", compKey);
                 String turns = newCol.getString("turns");
                 if (null == turns || turns.trim().length() == 0) {
-                    newCol.set("turns", "1");
+                    newCol.set("turns", QuoteTurnsEnums.NEGOTIATE00.getValue());
                 }
                 // 税率
                 if (null != taxRate) {

@@ -4,6 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.scm.common.enums.BillStatusEnum;
 import kd.scm.pds.common.validator.ISrcValidator;
 import kd.scm.pds.common.validator.SrcValidatorData;
 
@@ -25,7 +26,7 @@ public class TndWinNoticeConfirmValidator implements ISrcValidator {
     	long projectId = context.getBillObj().getDynamicObject("project").getLong("id");
     	DynamicObject noticeObj = QueryServiceHelper.queryOne("pds_noticesupplier","billstatus",new QFilter[] {new QFilter("project","=",projectId)});
     	// The null test comes first so getString is never called on a missing record.
-    	if(null==noticeObj || !noticeObj.getString("billstatus").equals("C")) {
+    	if(null==noticeObj || !noticeObj.getString("billstatus").equals(BillStatusEnum.AUDIT.getVal())) {
     		context.setSucced(false);
     		context.setMessage(ResManager.loadKDString("您要读取的数据在系统中不存在，可能已经被删除。","TndWinNoticeConfirmValidator_0","scm-tnd-opplugin", new Object[0]));
     	}else {
